@@ -1,0 +1,43 @@
+/*
+ * The start: does the host's part and no more. It takes a call name and a JSON request file, looks
+ * the service up through ServiceFactory as the platform's callers do, calls it and prints the
+ * result as JSON. The host's state folder is the system property stubs.home.
+ */
+package kd.hdtc.hrdbs.example;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
+import kd.hdtc.hrdbs.business.common.ServiceFactory;
+import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
+
+public class Main {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: <call> <request.json>");
+            System.exit(2);
+        }
+        String text = new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8);
+        Object result = call(args[0], text);
+        System.out.println(JSON.toJSONString(result, SerializerFeature.PrettyFormat,
+                SerializerFeature.DisableCircularReferenceDetect, SerializerFeature.WriteMapNullValue));
+    }
+
+    static Object call(String name, String text) {
+        IDynamicMetadataApplicationService service = ServiceFactory.getService(IDynamicMetadataApplicationService.class);
+        JSONObject request = JSON.parseObject(text);
+        switch (name) {
+            case "generate":
+                return service.generate(JSON.parseObject(text, MetadataGenParam.class));
+            default:
+                throw new IllegalArgumentException("unknown call: " + name + ", request " + request.keySet());
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package kd.hdtc.hrdbs.business.domain.metadata.impl.handle.load;
+
+import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.MetadataHandle;
+
+public class BaseTemplateMetadataNodeLoader extends MetadataHandle {
+
+    public void load() {
+        throw new UnsupportedOperationException("TODO J1");
+    }
+
+    @Override
+    public void handle() {
+        load();
+    }
+}

@@ -1,0 +1,11 @@
+package kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify;
+
+import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.MetadataHandle;
+
+public class MetadataNodeModifier extends MetadataHandle {
+
+    @Override
+    public void handle() {
+        throw new UnsupportedOperationException("TODO J1");
+    }
+}
