@@ -36,6 +36,11 @@ public class Main {
         switch (name) {
             case "generate":
                 return service.generate(JSON.parseObject(text, MetadataGenParam.class));
+            case "deleteMetadataProperty":
+                return service.deleteMetadataProperty(JSON.parseObject(text, MetadataGenParam.class));
+            case "deleteMetadata":
+                service.deleteMetadata(request.getString("number"), request.getBooleanValue("dropTable"));
+                return null;
             default:
                 throw new IllegalArgumentException("unknown call: " + name + ", request " + request.keySet());
         }

@@ -1,5 +1,10 @@
-/* Stand-in for the host platform's DevportalUtil: removes a page (form metadata) from the designer. */
+/* Stand-in for the host platform's DevportalUtil: removes a page (form metadata) from the designer and its unit. */
 package kd.bos.devportal.util;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.host.HostStore;
 
 public class DevportalUtil {
 
@@ -8,6 +13,13 @@ public class DevportalUtil {
      */
     public static void deletePage(String id, Object option, boolean flag, Object extra, String code,
                                   String pageType, String metaEntity) {
-        throw new UnsupportedOperationException("stand-in: filled by the delete job");
+        String number = HostStore.numberOfId(id);
+        if (number != null) {
+            HostStore.deleteDesign(number);
+        }
+        List<Map<String, Object>> rows = HostStore.rows("bos_devportal_unitrelform");
+        if (rows.removeIf(row -> id.equals(row.get("form")))) {
+            HostStore.writeRows("bos_devportal_unitrelform", rows);
+        }
     }
 }
