@@ -6,15 +6,32 @@
 package kd.hdtc.hrdbs.example;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.RuntimeMeta;
+import kd.bos.orm.query.QFilter;
 
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
+import kd.hdtc.hrdbs.business.entity.AbstractBaseEntityService;
+import kd.hdtc.hrdbs.business.entity.IBaseCommonDomainService;
+import kd.hdtc.hrdbs.business.servicehelper.AdaptorMetadataCacheHelper;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
 
 public class Main {
@@ -36,8 +53,104 @@ public class Main {
         switch (name) {
             case "generate":
                 return service.generate(JSON.parseObject(text, MetadataGenParam.class));
+            case "entityService":
+                return out(entityCall(new EntityService(request.getString("entity")), request.getString("method"),
+                        request.getJSONArray("args")));
+            case "commonService":
+                return out(commonCall(request.getString("method"), request.getJSONArray("args")));
+            case "fieldKeys":
+                Map<String, String> keys = new LinkedHashMap<>();
+                keys.put("number", AdaptorMetadataCacheHelper.getEntityNumberFieldName(request.getString("entity")));
+                keys.put("name", AdaptorMetadataCacheHelper.getEntityNameFieldName(request.getString("entity")));
+                return keys;
             default:
                 throw new IllegalArgumentException("unknown call: " + name + ", request " + request.keySet());
         }
+    }
+
+    /** A caller's data access class for one entity. */
+    static class EntityService extends AbstractBaseEntityService {
+        EntityService(String entityNumber) {
+            super(entityNumber);
+        }
+    }
+
+    private static Object entityCall(EntityService service, String method, JSONArray a) {
+        switch (method) {
+            case "save":
+                return service.save(objects(a.getJSONArray(0), service::generateEmptyDynamicObject));
+            case "query":
+                JSONArray b = a.getJSONArray(1);
+                return !b.isEmpty() && b.get(0) instanceof List ? service.query(a.getString(0), filters(b))
+                        : service.query(a.getString(0), b.toArray());
+            case "queryPageCollection":
+                return service.queryPageCollection(a.getString(0), filters(a.getJSONArray(1)), a.getIntValue(2),
+                        a.getIntValue(3));
+            case "count":
+                return service.count(filters(a.getJSONArray(0)));
+            case "loadDynamicObjectArray":
+                return service.loadDynamicObjectArray(filters(a.getJSONArray(0)));
+            case "delete":
+                service.delete(a.get(0));
+                return null;
+            default:
+                throw new IllegalArgumentException("unknown method: " + method);
+        }
+    }
+
+    private static Object commonCall(String method, JSONArray a) {
+        IBaseCommonDomainService service = ServiceFactory.getService(IBaseCommonDomainService.class);
+        Set<String> values = method.startsWith("load")
+                ? new LinkedHashSet<>(a.getJSONArray(2).toJavaList(String.class)) : null;
+        switch (method) {
+            case "loadBaseDataFromDB":
+                return service.loadBaseDataFromDB(a.getString(0), a.getString(1), values, a.getString(3),
+                        a.getString(4), a.getString(5));
+            case "loadBaseDataFromDBWithRefProp":
+                return service.loadBaseDataFromDBWithRefProp(a.getString(0), a.getString(1), values, a.getString(3),
+                        a.getString(4));
+            case "executeOperate":
+                String entity = a.getString(1);
+                return service.executeOperate(a.getString(0), entity, Arrays.asList(objects(a.getJSONArray(2),
+                        () -> service.generateEmptyDynamicObject(entity))));
+            default:
+                throw new IllegalArgumentException("unknown method: " + method);
+        }
+    }
+
+    private static DynamicObject[] objects(JSONArray rows, Supplier<DynamicObject> empty) {
+        DynamicObject[] objects = new DynamicObject[rows.size()];
+        for (int i = 0; i < objects.length; i++) {
+            objects[i] = empty.get();
+            for (Map.Entry<String, Object> e : rows.getJSONObject(i).entrySet()) {
+                objects[i].set(e.getKey(), e.getValue());
+            }
+        }
+        return objects;
+    }
+
+    /** Filters given as [[prop, cp, value], ...]. */
+    private static QFilter[] filters(JSONArray list) {
+        QFilter[] filters = new QFilter[list.size()];
+        for (int i = 0; i < filters.length; i++) {
+            JSONArray f = list.getJSONArray(i);
+            filters[i] = new QFilter(f.getString(0), f.getString(1), f.get(2));
+        }
+        return filters;
+    }
+
+    /** Data objects as the rows the host keeps. */
+    private static Object out(Object value) {
+        if (value instanceof DynamicObject) {
+            return RuntimeMeta.toRow((DynamicObject) value);
+        }
+        if (value instanceof Object[] || value instanceof Collection) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value) {
+                list.add(out(item));
+            }
+            return list;
+        }
+        return value;
     }
 }
