@@ -12,9 +12,13 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.LocaleString;
 
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
+import kd.hdtc.hrdbs.business.domain.metadata.IDynamicMetadataDomainService;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
 
 public class Main {
@@ -36,6 +40,20 @@ public class Main {
         switch (name) {
             case "generate":
                 return service.generate(JSON.parseObject(text, MetadataGenParam.class));
+            case "getOrCreateExtIsvAppId":
+                return service.getOrCreateExtIsvAppId(request.getString("appNumber"));
+            case "getOrCreateHRExtIsvAppId":
+                return ServiceFactory.getService(IDynamicMetadataDomainService.class)
+                        .getOrCreateHRExtIsvAppId(request.getString("appNumber"));
+            case "createExtIsvMenu":
+                Object given = request.get("menuName");
+                LocaleString menuName = given == null || given instanceof Map ? null : new LocaleString(given.toString());
+                if (given instanceof Map) {
+                    menuName = new LocaleString();
+                    menuName.putAll(request.getObject("menuName", Map.class));
+                }
+                return service.createExtIsvMenu(request.getString("appId"), request.getString("formId"),
+                        request.getString("brotherMenuId"), menuName);
             default:
                 throw new IllegalArgumentException("unknown call: " + name + ", request " + request.keySet());
         }
