@@ -32,6 +32,10 @@ import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdbs.business.entity.AbstractBaseEntityService;
 import kd.hdtc.hrdbs.business.entity.IBaseCommonDomainService;
 import kd.hdtc.hrdbs.business.servicehelper.AdaptorMetadataCacheHelper;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+import kd.hdtc.hrdbs.business.domain.metadata.IDynamicMetadataDomainService;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
 
 public class Main {
@@ -79,6 +83,17 @@ public class Main {
                 keys.put("number", AdaptorMetadataCacheHelper.getEntityNumberFieldName(request.getString("entity")));
                 keys.put("name", AdaptorMetadataCacheHelper.getEntityNameFieldName(request.getString("entity")));
                 return keys;
+            case "getOrCreateExtIsvAppId":
+                return service.getOrCreateExtIsvAppId(request.getString("appNumber"));
+            case "getOrCreateHRExtIsvAppId":
+                return ServiceFactory.getService(IDynamicMetadataDomainService.class)
+                        .getOrCreateHRExtIsvAppId(request.getString("appNumber"));
+            case "createExtIsvMenu":
+                Object given = request.get("menuName");
+                LocaleString menuName = given instanceof Map ? request.getObject("menuName", LocaleString.class)
+                        : given == null ? null : new LocaleString(given.toString());
+                return service.createExtIsvMenu(request.getString("appId"), request.getString("formId"),
+                        request.getString("brotherMenuId"), menuName);
             default:
                 throw new IllegalArgumentException("unknown call: " + name + ", request " + request.keySet());
         }
