@@ -6,6 +6,7 @@
 package kd.bos.designer.dao;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -21,6 +22,8 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.host.HostStore;
 import kd.bos.host.RuntimeMeta;
+import kd.bos.id.ID;
+import kd.bos.isv.ISVService;
 import kd.bos.metadata.exception.ErrorInfo;
 
 public class DesignerData {
@@ -84,7 +87,75 @@ public class DesignerData {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
+    /**
+     * A new layout page (not saved yet) of the entity with id entityId, numbered by the key id: page
+     * type Empty gets a bare mobile root, Inherit a copy of the entity's form nodes under the new
+     * root. Both carry the entity's field tree.
+     */
     public Map<String, Object> createOriginalLayout(Map<String, Object> param) {
-        throw new UnsupportedOperationException("stand-in: filled by the layout job");
+        String entityId = (String) param.get("entityId");
+        Map<String, Object> entity = HostStore.readDesignById(entityId);
+        String id = ID.genStringId();
+        Object number = param.get("id");
+        Map<String, Object> layout = new LinkedHashMap<>();
+        layout.put("id", id);
+        layout.put("number", number);
+        layout.put("name", param.get("name"));
+        layout.put("bizappid", param.get("bizappid"));
+        layout.put("isv", ISVService.getISVInfo().getId());
+        layout.put("modeltype", param.get("modelType"));
+        layout.put("parentid", entityId);
+        layout.put("pagetype", param.get("pagetype"));
+        layout.put("islayout", param.get("islayout"));
+        List<Map<String, Object>> formItems = new ArrayList<>();
+        Map<String, Object> root;
+        if ("Inherit".equals(param.get("pagetype"))) {
+            formItems.addAll(RuntimeMeta.items(entity, "formmeta"));
+            root = formItems.get(0);
+            for (Map<String, Object> item : formItems) {
+                if (root.get("Id").equals(item.get("ParentId"))) {
+                    item.put("ParentId", id);
+                }
+            }
+            root.putIfAbsent("ListMeta", items(new ArrayList<>(Collections.singletonList(node(ID.genStringId(), number, "ListFormAp")))));
+        } else {
+            root = node(id, number, "MobileFormAp");
+            root.put("MobListMeta", items(new ArrayList<>()));
+            formItems.add(root);
+        }
+        root.put("Id", id);
+        root.put("Key", number);
+        root.put("Name", param.get("name"));
+        layout.put("formmeta", items(formItems));
+        layout.put("entitytree", items(fieldTree(entity)));
+        return layout;
+    }
+
+    /** The entity's field tree, with the fields it inherits from the forms it extends. */
+    private static List<Map<String, Object>> fieldTree(Map<String, Object> entity) {
+        List<Map<String, Object>> tree = new ArrayList<>();
+        Set<Object> ids = new HashSet<>();
+        for (Map<String, Object> design = entity; design != null; design = HostStore.readDesignById((String) design.get("parentid"))) {
+            for (Map<String, Object> item : RuntimeMeta.items(design, "entitytree")) {
+                if (ids.add(item.get("Id"))) {
+                    tree.add(item);
+                }
+            }
+        }
+        return tree;
+    }
+
+    private static Map<String, Object> node(String id, Object key, String type) {
+        Map<String, Object> node = new LinkedHashMap<>();
+        node.put("Id", id);
+        node.put("Key", key);
+        node.put("_Type_", type);
+        return node;
+    }
+
+    private static Map<String, Object> items(List<Map<String, Object>> items) {
+        Map<String, Object> part = new LinkedHashMap<>();
+        part.put("Items", items);
+        return part;
     }
 }

@@ -36,7 +36,7 @@ public class MetadataEntityServiceImpl implements IMetadataEntityService {
 
     @Override
     public Map<String, Object> createDesignMetadata(Map<String, Object> param) {
-        throw new UnsupportedOperationException("TODO layout job");
+        return designerData.createOriginalLayout(param);
     }
 
     @Override
