@@ -1,11 +1,15 @@
 package kd.hdtc.hrdbs.business.domain.metadata.impl.context;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.hdtc.hrdbs.business.domain.metadata.impl.MetaNodeConstants;
+import kd.hdtc.hrdbs.common.pojo.metadata.FieldParam;
 import kd.hdtc.hrdbs.common.pojo.metadata.FormPluginParam;
 import kd.hdtc.hrdbs.common.util.StringUtils;
 
@@ -53,7 +57,7 @@ public class MetadataSingleNode {
     }
 
     /**
-     * 写入id、编码和父节点：表单上是父容器，实体和实体树上是所属实体（父编码是分录时为该分录，否则为主实体）
+     * 写入id、编码和父节点：表单上是父容器（没有时为根），实体和实体树上是所属实体（父编码是分录时为该分录，否则为主实体）
      */
     public void modifyBaseInfo() {
         MetadataContext metadataContext = MetadataContext.get();
@@ -61,10 +65,9 @@ public class MetadataSingleNode {
         formMap.put(MetaNodeConstants.ID, id);
         formMap.put(MetaNodeConstants.KEY, number);
         String containerId = metadataContext.getDesignMetadataParser().getIdByNumber(parentNumber);
-        if (StringUtils.isNotEmpty(containerId)) {
-            formMap.put(MetaNodeConstants.PARENT_ID, containerId);
-        }
         String entityParentId = (String) metadataContext.getRootNode().getEntityMetadataMap().get(MetaNodeConstants.ID);
+        // 没有容器时挂在根表单上
+        formMap.put(MetaNodeConstants.PARENT_ID, StringUtils.isNotEmpty(containerId) ? containerId : entityParentId);
         Map<String, Object> parentEntity = metadataContext.getEntityMetadataNode().getNode(parentNumber);
         if (!entry && parentEntity != null && MetaNodeConstants.ENTRY_ENTITY.equals(parentEntity.get(MetaNodeConstants.TYPE))) {
             entityParentId = (String) parentEntity.get(MetaNodeConstants.ID);
@@ -112,10 +115,41 @@ public class MetadataSingleNode {
     }
 
     /**
-     * 多选基础资料字段的附表表名
+     * 写入字段名称（各部分元素）和字段规则（表单、实体元素）
+     */
+    public void modifyFieldInfo(FieldParam fieldParam) {
+        for (Map<String, Object> map : Arrays.asList(formMetadataMap, entityMetadataMap, entityTreeMetadataMap)) {
+            map.put(MetaNodeConstants.NAME, fieldParam.getName());
+        }
+        formMetadataMap.putAll(fieldParam.getFieldRuleMap());
+        entityMetadataMap.putAll(fieldParam.getFieldRuleMap());
+    }
+
+    /**
+     * 多选基础资料字段的附表表名：keyTableNameMap 中已有（分录字段按分录表名取得）时用它，否则为主表表名前缀
+     * （最长 MUL_TABLE_NAME_PREFIX_MAX_LENGTH）+ _m + 同前缀附表的最大序号加一，并记入 keyTableNameMap
      */
     public void addMulBaseDataTableName() {
-        throw new UnsupportedOperationException("TODO J1");
+        MetadataContext metadataContext = MetadataContext.get();
+        Map<String, String> keyTableNameMap = metadataContext.getKeyTableNameMap();
+        String tableName = keyTableNameMap.get(number);
+        if (StringUtils.isEmpty(tableName)) {
+            String mainTableName = String.valueOf(metadataContext.getRootNode().getEntityMetadataMap()
+                    .getOrDefault(MetaNodeConstants.NODE_TABLENAME, ""));
+            String prefix = mainTableName.length() > MetaNodeConstants.MUL_TABLE_NAME_PREFIX_MAX_LENGTH
+                    ? mainTableName.substring(0, MetaNodeConstants.MUL_TABLE_NAME_PREFIX_MAX_LENGTH) : mainTableName;
+            Pattern pattern = Pattern.compile(prefix + "_m(\\d{1,2})");
+            int maxIndex = 0;
+            for (String name : keyTableNameMap.values()) {
+                Matcher matcher = pattern.matcher(name);
+                if (matcher.matches()) {
+                    maxIndex = Math.max(maxIndex, Integer.parseInt(matcher.group(1)));
+                }
+            }
+            tableName = prefix + "_m" + (maxIndex + 1);
+            keyTableNameMap.put(number, tableName);
+        }
+        entityMetadataMap.put(MetaNodeConstants.NODE_TABLENAME, tableName);
     }
 
     @SuppressWarnings("unchecked")

@@ -2,10 +2,14 @@ package kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify;
 
 import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.MetadataHandle;
 
+/**
+ * 列表名称：列表根元素的名称为表单名称
+ */
 public class ListNameAddOn extends MetadataHandle {
 
     @Override
     public void handle() {
-        throw new UnsupportedOperationException("TODO J1");
+        getMetadataContext().getListMetadataNode().modifyRootName(
+                getMetadataContext().getMetadataGenParam().getBaseParam().getMetadataName());
     }
 }

@@ -559,14 +559,14 @@ public class MetadataAddOn extends MetadataHandle {
                 buttonMap.put("ForeColor", buttonParam.getForeColor());
                 String parentId = designMetadataParser.getIdByNumber(buttonParam.getParentNumber());
                 buttonMap.put("ParentId", parentId);
+                formMetadataList.add(buttonMap);
             }
             // Name, Visible and OperationKey are written for both new and existing buttons.
             buttonMap.put("Name", buttonParam.getName());
             buttonMap.put("Visible", buttonParam.getVisible());
             buttonMap.put("OperationKey", buttonParam.getOperationKey());
-            formMetadataList.add(buttonMap);
         });
-        // All buttons go in one batch, followed by a single rebuild of the key-to-id map.
+        // New buttons go in one batch, followed by a single rebuild of the key-to-id map.
         designMetadataParser.addFormMetadata(formMetadataList);
         designMetadataParser.initKeyIdMap();
     }

@@ -17,8 +17,11 @@ public abstract class AbstractFieldConverter {
 
     protected abstract void doConvert(FieldParam fieldParam);
 
+    /**
+     * 默认只转换本次新加入元数据的字段
+     */
     protected boolean isNeedConvert(FieldParam fieldParam) {
-        throw new UnsupportedOperationException("TODO J1");
+        return fieldParam.isAdd() && !fieldParam.isIgnore();
     }
 
     /**
