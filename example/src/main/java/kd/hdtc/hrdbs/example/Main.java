@@ -12,14 +12,23 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
-
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
+import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdbs.business.domain.metadata.IDynamicMetadataDomainService;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.query.QueryConfigGenerator;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.query.QueryContext;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
+import kd.hdtc.hrdbs.common.pojo.metadata.QueryMetadataGenParam;
+import kd.hdtc.hrdbs.common.pojo.query.QueryGenParam;
+import kd.hdtc.hrdbs.common.pojo.query.QueryGenResult;
 
 public class Main {
 
@@ -54,6 +63,32 @@ public class Main {
                 }
                 return service.createExtIsvMenu(request.getString("appId"), request.getString("formId"),
                         request.getString("brotherMenuId"), menuName);
+            case "generateQuery": {
+                // the query source as the host's cts_querydynsource form holds it: fields, entries as row lists
+                DynamicObject source = new DynamicObject(MetadataServiceHelper.getDataEntityType("cts_querydynsource"));
+                request.getJSONObject("querySource").forEach((key, value) -> {
+                    if (value instanceof List) {
+                        for (Object row : (List<?>) value) {
+                            DynamicObject entryRow = source.getDynamicObjectCollection(key).addNew();
+                            ((Map<?, ?>) row).forEach((k, v) -> entryRow.set((String) k, v));
+                        }
+                    } else {
+                        source.set(key, value);
+                    }
+                });
+                service.generateQuery(request.getObject("queryMetadataGenParam", QueryMetadataGenParam.class), source);
+                return MetadataDao.getIdByNumber(source.getString("number"), MetaCategory.Entity);
+            }
+            case "generateQueryConfig": {
+                QueryGenResult queryGenResult = new QueryGenResult();
+                QueryContext.create(JSON.parseObject(text, QueryGenParam.class), queryGenResult);
+                try {
+                    new QueryConfigGenerator().generate();
+                } finally {
+                    QueryContext.remove();
+                }
+                return queryGenResult;
+            }
             default:
                 throw new IllegalArgumentException("unknown call: " + name + ", request " + request.keySet());
         }

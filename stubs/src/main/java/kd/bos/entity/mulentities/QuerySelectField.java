@@ -7,6 +7,9 @@ public class QuerySelectField {
 
     private String alias;
 
+    // The selected field, "entityalias.field" (a main entity field alone).
+    private String key;
+
     public String getId() {
         return id;
     }
@@ -21,5 +24,13 @@ public class QuerySelectField {
 
     public void setAlias(String alias) {
         this.alias = alias;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
     }
 }

@@ -51,6 +51,7 @@ public class QueryEntity extends MainEntity {
             QuerySelectField field = new QuerySelectField();
             field.setId((String) map.get("Id"));
             field.setAlias((String) map.get("Alias"));
+            field.setKey((String) map.get("Key"));
             result.add(field);
         }
         return result;

@@ -13,6 +13,10 @@ public class QueryGenParam {
     private String unit;
     private QueryEntity mainEntity;
     private List<QueryEntity> subQueryEntityList = new ArrayList<>();
+    /**
+     * 查询字段：字段编码与所属实体编码
+     */
+    private List<QueryField> queryFieldList = new ArrayList<>();
 
     public String getNumber() {
         return number;
@@ -52,5 +56,13 @@ public class QueryGenParam {
 
     public void setSubQueryEntityList(List<QueryEntity> subQueryEntityList) {
         this.subQueryEntityList = subQueryEntityList;
+    }
+
+    public List<QueryField> getQueryFieldList() {
+        return queryFieldList;
+    }
+
+    public void setQueryFieldList(List<QueryField> queryFieldList) {
+        this.queryFieldList = queryFieldList;
     }
 }

@@ -1,9 +1,12 @@
 package kd.hdtc.hrdbs.business.domain.metadata.impl.query;
 
+/**
+ * 新增：按请求新建查询
+ */
 public class NewQueryConfigDynamicObjectBuilder extends AbstractQueryBuilder {
 
     @Override
     protected void doBuild() {
-        throw new UnsupportedOperationException("TODO J13");
+        buildFromParam(queryGenParam.getNumber());
     }
 }

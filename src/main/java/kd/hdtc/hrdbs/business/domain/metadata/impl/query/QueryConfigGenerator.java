@@ -126,11 +126,14 @@ public class QueryConfigGenerator {
 
     /**
      * Returns the app id of the entity named by the request number, which initRealAppId uses for
-     * the extension app lookup.
+     * the extension app lookup; a new query number names no entity yet, so its main entity's app.
      */
     private String getEntityAppNumber() {
         String number = queryGenParam.getNumber();
         MainEntityType mainEntityType = MetadataUtils.getMainEntityType(number);
+        if (mainEntityType == null) {
+            mainEntityType = MetadataUtils.getMainEntityType(queryGenParam.getMainEntity().getNumber());
+        }
         return mainEntityType.getAppId();
     }
 }
