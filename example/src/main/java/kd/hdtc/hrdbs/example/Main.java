@@ -24,19 +24,24 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.host.RuntimeMeta;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.orm.query.QFilter;
-
+import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hdtc.hrdbs.business.application.service.metadata.IDynamicMetadataApplicationService;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
+import kd.hdtc.hrdbs.business.domain.metadata.IDynamicMetadataDomainService;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.query.QueryConfigGenerator;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.query.QueryContext;
 import kd.hdtc.hrdbs.business.entity.AbstractBaseEntityService;
 import kd.hdtc.hrdbs.business.entity.IBaseCommonDomainService;
 import kd.hdtc.hrdbs.business.servicehelper.AdaptorMetadataCacheHelper;
-
-import kd.bos.dataentity.entity.LocaleString;
-
-import kd.hdtc.hrdbs.business.domain.metadata.IDynamicMetadataDomainService;
 import kd.hdtc.hrdbs.common.pojo.metadata.MetadataGenParam;
+import kd.hdtc.hrdbs.common.pojo.metadata.QueryMetadataGenParam;
+import kd.hdtc.hrdbs.common.pojo.query.QueryGenParam;
+import kd.hdtc.hrdbs.common.pojo.query.QueryGenResult;
 
 public class Main {
 
@@ -94,6 +99,23 @@ public class Main {
                         : given == null ? null : new LocaleString(given.toString());
                 return service.createExtIsvMenu(request.getString("appId"), request.getString("formId"),
                         request.getString("brotherMenuId"), menuName);
+            case "generateQuery": {
+                // the query source as the host's cts_querydynsource form holds it: fields, entries as row lists
+                DynamicObject source = RuntimeMeta.fromRow(MetadataServiceHelper.getDataEntityType("cts_querydynsource"),
+                        request.getJSONObject("querySource"));
+                service.generateQuery(request.getObject("queryMetadataGenParam", QueryMetadataGenParam.class), source);
+                return MetadataDao.getIdByNumber(source.getString("number"), MetaCategory.Entity);
+            }
+            case "generateQueryConfig": {
+                QueryGenResult queryGenResult = new QueryGenResult();
+                QueryContext.create(JSON.parseObject(text, QueryGenParam.class), queryGenResult);
+                try {
+                    new QueryConfigGenerator().generate();
+                } finally {
+                    QueryContext.remove();
+                }
+                return queryGenResult;
+            }
             default:
                 throw new IllegalArgumentException("unknown call: " + name + ", request " + request.keySet());
         }
