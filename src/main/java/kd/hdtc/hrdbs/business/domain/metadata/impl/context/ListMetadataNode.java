@@ -69,8 +69,12 @@ public class ListMetadataNode extends MetadataNode {
         listNodeMap.put("Name", getNodeName(singleNode));
         listNodeMap.put("Order", "NotOrder");
         listNodeMap.put("SeqColumnType", SeqColumnType.NotSeq.name());
-        // The counter is increased before use, and the same value forms the Key below.
-        listNodeMap.put("Index", nodeIndex = nodeIndex + 1);
+        // The counter is increased before use, past the keys of existing columns, and the same
+        // value forms the Key below.
+        do {
+            nodeIndex = nodeIndex + 1;
+        } while (keyNodeMap.containsKey("listcolumnap" + nodeIndex));
+        listNodeMap.put("Index", nodeIndex);
         listNodeMap.put("ListFieldId", singleNode.getNumber());
         listNodeMap.put("ColumnOrderAndFilter", Boolean.TRUE);
         listNodeMap.put("Id", ID.genStringId());

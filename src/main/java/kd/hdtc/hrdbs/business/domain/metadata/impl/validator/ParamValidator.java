@@ -24,7 +24,7 @@ public class ParamValidator {
     private static final Pattern METADATA_NUMBER_PATTERN = Pattern.compile("^[a-z][a-z0-9_]*$");
 
     /**
-     * Types that build on existing metadata and so need its id.
+     * Types that build on existing metadata and so need its id; so does the middle table (no type).
      */
     private static final Set<MetadataGenTypeEnum> PARENT_REQUIRED_TYPES = EnumSet.of(
             MetadataGenTypeEnum.EXTEND_METADATA, MetadataGenTypeEnum.EXTEND_ENTRY_METADATA,
@@ -72,7 +72,8 @@ public class ParamValidator {
                 msgList.add("modelType is empty");
             }
         }
-        if (PARENT_REQUIRED_TYPES.contains(baseParam.getType()) && StringUtils.isEmpty(baseParam.getParentId())) {
+        if ((baseParam.getType() == null || PARENT_REQUIRED_TYPES.contains(baseParam.getType()))
+                && StringUtils.isEmpty(baseParam.getParentId())) {
             msgList.add("parentId is empty");
         }
 

@@ -7,35 +7,44 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.id.ID;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
 import kd.hdtc.hrdbs.business.common.ServiceFactory;
 import kd.hdtc.hrdbs.business.domain.metadata.entity.IMetadataEntityService;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.MetaNodeConstants;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.DesignMetadataParser;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.handle.MetadataHandle;
 import kd.hdtc.hrdbs.common.pojo.metadata.BaseParam;
+import kd.hdtc.hrdbs.common.util.StringUtils;
 
 /**
- * 加载元数据：已有该编码的元数据时就是它（原地修改后保存），否则为基础模板的骨架
+ * 加载元数据：已有该编码的元数据时就是它（原地修改后保存），否则为模板的骨架：
+ * load 用基础模板，handle（中间表）用中间表模板 MID_TEMP_ID
  */
 public class OriginMetadataNodeLoader extends MetadataHandle {
 
     private final IMetadataEntityService metadataEntityService = ServiceFactory.getService(IMetadataEntityService.class);
 
     public void load() {
+        load(BaseTemplateMetadataNodeLoader.BASE_TEMPLATE_NUMBER);
+    }
+
+    private Map<String, Object> load(String templateNumber) {
         BaseParam baseParam = getMetadataContext().getMetadataGenParam().getBaseParam();
         Map<String, Object> originMetadataNodeMap = metadataEntityService.getDesignMetadata(baseParam.getMetadataNumber());
         if (originMetadataNodeMap == null) {
-            originMetadataNodeMap = newMetadata(baseParam);
+            originMetadataNodeMap = newMetadata(baseParam, templateNumber);
         }
         getMetadataContext().setOriginMetadataNodeMap(originMetadataNodeMap);
+        return originMetadataNodeMap;
     }
 
     /**
      * 模板骨架：去掉样例节点（实体中根以外的元素，及表单、实体树中与它们同id的元素），根换新id，
-     * 写入请求的编码、名称和业务单元
+     * 写入请求的编码、名称（也写入根元素）、业务单元和当前开发商
      */
-    private Map<String, Object> newMetadata(BaseParam baseParam) {
-        Map<String, Object> template = metadataEntityService.getDesignMetadata(BaseTemplateMetadataNodeLoader.BASE_TEMPLATE_NUMBER);
+    private Map<String, Object> newMetadata(BaseParam baseParam, String templateNumber) {
+        Map<String, Object> template = metadataEntityService.getDesignMetadata(templateNumber);
         DesignMetadataParser parser = new DesignMetadataParser(template);
         List<Map<String, Object>> entityItems = parser.getEntityMetadata();
         Object templateId = entityItems.get(0).get(MetaNodeConstants.ID);
@@ -46,6 +55,8 @@ public class OriginMetadataNodeLoader extends MetadataHandle {
             for (Map<String, Object> item : items) {
                 if (templateId.equals(item.get(MetaNodeConstants.ID))) {
                     item.put(MetaNodeConstants.ID, id);
+                    item.put(MetaNodeConstants.KEY, baseParam.getMetadataNumber());
+                    item.put(MetaNodeConstants.NAME, baseParam.getMetadataName());
                 }
                 if (templateId.equals(item.get(MetaNodeConstants.PARENT_ID))) {
                     item.put(MetaNodeConstants.PARENT_ID, id);
@@ -57,11 +68,20 @@ public class OriginMetadataNodeLoader extends MetadataHandle {
         template.put("number", baseParam.getMetadataNumber());
         template.put("name", baseParam.getMetadataName());
         template.put(MetaNodeConstants.BIZ_UNIT_ID_SYM, baseParam.getBizUnitId());
+        template.put("isv", getMetadataContext().getIsvId());
         return template;
     }
 
+    /**
+     * 中间表：所属应用为父实体的应用；请求没有模型类型时取元数据的（生成表名时要用）
+     */
     @Override
     public void handle() {
-        load();
+        BaseParam baseParam = getMetadataContext().getMetadataGenParam().getBaseParam();
+        Map<String, Object> originMetadataNodeMap = load(MetadataDao.readRuntimeMeta(MetaNodeConstants.MID_TEMP_ID, MetaCategory.Form).getKey());
+        originMetadataNodeMap.put(MetaNodeConstants.BIZ_APP_ID, metadataEntityService.getAppInfoByEntityId(baseParam.getParentId()).getId());
+        if (StringUtils.isEmpty(baseParam.getModelType())) {
+            baseParam.setModelType((String) originMetadataNodeMap.get("modeltype"));
+        }
     }
 }
