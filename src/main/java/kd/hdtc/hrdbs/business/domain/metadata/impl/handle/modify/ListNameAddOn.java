@@ -9,6 +9,10 @@ public class ListNameAddOn extends MetadataHandle {
 
     @Override
     public void handle() {
+        // 扩展的列表在继承的根元素上，不改
+        if (getMetadataContext().getOriginMetadataNodeMap().get("parentid") != null) {
+            return;
+        }
         getMetadataContext().getListMetadataNode().modifyRootName(
                 getMetadataContext().getMetadataGenParam().getBaseParam().getMetadataName());
     }

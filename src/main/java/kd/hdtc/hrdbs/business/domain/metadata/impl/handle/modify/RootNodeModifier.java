@@ -11,7 +11,8 @@ import kd.hdtc.hrdbs.common.pojo.metadata.BaseParam;
 
 /**
  * 根节点：编码、名称、模型类型、业务单元、开发商写入元数据，编码和名称写入表单、实体、实体树的根元素；
- * 基础资料模型的根实体为 BaseEntity，其他为 BillEntity。所属应用由 AppCreateOn 写入
+ * 基础资料模型的根实体为 BaseEntity，其他为 BillEntity。所属应用由 AppCreateOn 写入。
+ * 扩展（有 parentid）的模型类型和根元素继承自原表单，不改
  */
 public class RootNodeModifier extends MetadataHandle {
 
@@ -22,9 +23,12 @@ public class RootNodeModifier extends MetadataHandle {
         Map<String, Object> originMetadataNodeMap = metadataContext.getOriginMetadataNodeMap();
         originMetadataNodeMap.put("number", baseParam.getMetadataNumber());
         originMetadataNodeMap.put("name", baseParam.getMetadataName());
-        originMetadataNodeMap.put("modeltype", baseParam.getModelType());
         originMetadataNodeMap.put(MetaNodeConstants.BIZ_UNIT_ID_SYM, baseParam.getBizUnitId());
         originMetadataNodeMap.put("isv", metadataContext.getIsvId());
+        if (originMetadataNodeMap.get("parentid") != null) {
+            return;
+        }
+        originMetadataNodeMap.put("modeltype", baseParam.getModelType());
         MetadataSingleNode rootNode = metadataContext.getRootNode();
         for (Map<String, Object> map : Arrays.asList(rootNode.getFormMetadataMap(), rootNode.getEntityMetadataMap(),
                 rootNode.getEntityTreeMetadataMap())) {
