@@ -1,11 +1,7 @@
 package kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import kd.bos.id.ID;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.MetaNodeConstants;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.MetadataSingleNode;
 import kd.hdtc.hrdbs.common.pojo.metadata.FieldParam;
@@ -17,7 +13,6 @@ import kd.hdtc.hrdbs.common.pojo.metadata.FieldParam;
 public class ExtMetadataAddOn extends MetadataAddOn {
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void modifyFieldOther(MetadataSingleNode newNode, FieldParam fieldParam) {
         Map<String, Object> fieldEntity = newNode.getEntityMetadataMap();
         Map<String, Object> entity = getMetadataContext().getDesignMetadataParser().getEntityMetadata().stream()
@@ -27,16 +22,7 @@ public class ExtMetadataAddOn extends MetadataAddOn {
                 || fieldParam.getType().startsWith(MetaNodeConstants.MUL_BASE_DATA_FIELD)) {
             return;
         }
-        List<Map<String, Object>> splitTables = (List<Map<String, Object>>) entity.computeIfAbsent(
-                MetaNodeConstants.SPLIT_TABLES, key -> new ArrayList<Map<String, Object>>());
-        if (splitTables.stream().noneMatch(table -> MetaNodeConstants.SUFFIX_Z.equals(table.get(MetaNodeConstants.SUFFIX)))) {
-            Map<String, Object> splitTable = new LinkedHashMap<>();
-            splitTable.put(MetaNodeConstants.TYPE, "SplitTable");
-            splitTable.put(MetaNodeConstants.SUFFIX, MetaNodeConstants.SUFFIX_Z);
-            splitTable.put(MetaNodeConstants.DESCRIPTION, "split table " + MetaNodeConstants.SUFFIX_Z);
-            splitTable.put(MetaNodeConstants.ID, ID.genStringId());
-            splitTables.add(splitTable);
-        }
+        addSplitTable(entity);
         fieldEntity.put(MetaNodeConstants.SUFFIX, MetaNodeConstants.SUFFIX_Z);
     }
 }

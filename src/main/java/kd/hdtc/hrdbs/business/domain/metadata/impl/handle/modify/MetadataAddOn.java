@@ -702,7 +702,7 @@ public class MetadataAddOn extends MetadataHandle {
      * 增加分表
      * @param node 分录实体元数据节点
      */
-    private void addSplitTable(Map<String, Object> node) {
+    void addSplitTable(Map<String, Object> node) {
         // Adds one "Z" split table, creating the SplitTables list if needed. A second call finds
         // the existing "Z" and adds nothing. computeIfAbsent also writes an empty Suffix into
         // existing entries that have none.
