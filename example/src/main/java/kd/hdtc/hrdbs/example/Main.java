@@ -95,8 +95,11 @@ public class Main {
                         .getOrCreateHRExtIsvAppId(request.getString("appNumber"));
             case "createExtIsvMenu":
                 Object given = request.get("menuName");
-                LocaleString menuName = given instanceof Map ? request.getObject("menuName", LocaleString.class)
+                LocaleString menuName = given instanceof Map ? new LocaleString()
                         : given == null ? null : new LocaleString(given.toString());
+                if (given instanceof Map) {
+                    request.getJSONObject("menuName").forEach((locale, value) -> menuName.put(locale, String.valueOf(value)));
+                }
                 return service.createExtIsvMenu(request.getString("appId"), request.getString("formId"),
                         request.getString("brotherMenuId"), menuName);
             case "generateQuery": {
