@@ -28,9 +28,13 @@ import kd.bos.metadata.exception.ErrorInfo;
 
 public class DesignerData {
 
-    /** The designer metadata of the number, or null. */
+    /** The designer metadata of the number, or null; a layout carries its entity's field tree as it is now. */
     public Map<String, Object> load(String number) {
-        return HostStore.readDesign(number);
+        Map<String, Object> design = HostStore.readDesign(number);
+        if (design != null && Boolean.TRUE.equals(design.get("islayout"))) {
+            design.put("entitytree", items(fieldTree(HostStore.readDesignById((String) design.get("parentid")))));
+        }
+        return design;
     }
 
     public Map<String, Object> save(Map<String, Object> design) {

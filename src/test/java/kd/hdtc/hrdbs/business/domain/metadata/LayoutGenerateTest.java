@@ -97,9 +97,14 @@ class LayoutGenerateTest {
         assertFalse(cards.containsKey("cardlistcolumnaptip"));
         assertRecorded(layout, 1);
 
-        assertTrue(service.generate(mobile("MOBILE_LAYOUT_METADATA", "t_mob", "F1", Arrays.asList("fa", "fb"), "save")).isSuccess());
+        // a field added to the form after the layout was made can be shown on the next run
+        Map<String, Object> form = HostStore.readDesign("t_form");
+        RuntimeMeta.items(form, "entitytree").add(JSON.parseObject("{Id:'g',Key:'fg',Type:'TextField'}"));
+        HostStore.writeDesign(form);
+        assertTrue(service.generate(mobile("MOBILE_LAYOUT_METADATA", "t_mob", "F1", Arrays.asList("fa", "fb", "fg"), "save")).isSuccess());
         Map<String, Object> again = HostStore.readDesign("t_mob");
         Map<String, Map<String, Object>> againItems = byKey(RuntimeMeta.items(again, "formmeta"));
+        assertEquals(againItems.get("box").get("Id"), againItems.get("fg").get("ParentId"));
         assertEquals(items.get("fa").get("Id"), againItems.get("fa").get("Id"));
         assertFalse(againItems.containsKey("fc"));
         assertFalse(againItems.containsKey("submit"));
