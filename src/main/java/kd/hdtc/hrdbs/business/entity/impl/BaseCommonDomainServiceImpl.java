@@ -203,8 +203,6 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
 		} catch (Exception ex) {
 			LOG.error("executeOperateNoTransaction  error", ex);
 			return null;
-		} finally {
-			LOG.error("executeOperateNoTransaction error");
 		}
 		if (!operationResult.isSuccess()) {
 			throw new HRDBSBizException(StringUtils.isNotBlank(operationResult.getMessage())

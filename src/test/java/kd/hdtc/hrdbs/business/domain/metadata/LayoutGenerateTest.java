@@ -130,10 +130,19 @@ class LayoutGenerateTest {
     }
 
     @Test
+    void mobileLayoutAddsOperationsWhenTheTemplateHasNoBarItem() {
+        Map<String, Object> tpl = HostStore.readDesign("t_tpl");
+        RuntimeMeta.items(tpl, "formmeta").removeIf(item -> "MBarItemAp".equals(item.get("_Type_")));
+        HostStore.writeDesign(tpl);
+        assertTrue(service.generate(mobile("MOBILE_LAYOUT_METADATA", "t_mob", "F1", Arrays.asList("fa"), "save")).isSuccess());
+        assertEquals("MBarItemAp", byKey(RuntimeMeta.items(HostStore.readDesign("t_mob"), "formmeta")).get("save").get("_Type_"));
+    }
+
+    @Test
     void pcLayoutInheritsTheFormNodesAndTakesPluginAndListColumns() {
         assertTrue(service.generate(JSON.parseObject("{baseParam:{type:'PC_LAYOUT_METADATA',metadataNumber:'t_pc',metadataName:'PC',"
                 + "parentId:'F1',entityId:'F1',appId:'t_app',bizUnitId:'U1'},formPluginParamList:[{className:'x.FormPlugin'}],"
-                + "listParam:{listPluginParamList:[{className:'x.ListPlugin'}]},"
+                + "listParam:{listPluginParamList:[{className:'x.ListPlugin'},{className:'x.NoDesc',description:null}]},"
                 + "fieldParamList:[{number:'fa',name:'A',type:'TextField',fieldListParam:{tableHeader:true}}]}", MetadataGenParam.class)).isSuccess());
         Map<String, Object> layout = HostStore.readDesign("t_pc");
         Map<String, Map<String, Object>> items = byKey(RuntimeMeta.items(layout, "formmeta"));
@@ -144,6 +153,7 @@ class LayoutGenerateTest {
         assertEquals("x.FormPlugin", ((List<Map<String, Object>>) root.get("Plugins")).get(0).get("ClassName"));
         Map<String, Map<String, Object>> list = byKey(listItems(root, "ListMeta"));
         assertEquals("x.ListPlugin", ((List<Map<String, Object>>) list.get("t_list").get("Plugins")).get(0).get("ClassName"));
+        assertEquals("", ((List<Map<String, Object>>) list.get("t_list").get("Plugins")).get(1).get("Description"));
         assertEquals("fa", list.get("listcolumnapfa").get("ListFieldId"));
         assertRecorded(layout, 1);
     }

@@ -85,7 +85,8 @@ class NormalMetadataGenerateTest {
                 + field("e_mulf", "MulBasedataFieldentry", ",containerNumber:'entry'") + "]}],"
                 + "buttonParamList:[{number:'btn_calc',type:'BarItemAp',parentNumber:'tbmain',operationKey:'calc'}],"
                 + "operationParamList:[{key:'calc',type:'Operation',operationType:'donothing'}],"
-                + "formPluginParamList:[{className:'demo.Plugin'}]");
+                + "formPluginParamList:[{className:'demo.Plugin'}],"
+                + "listParam:{listButtonParamList:[{number:'tblrefresh',type:'BarItemAp',parentNumber:'toolbarap',operationKey:'reload'}]}");
 
         assertTrue(result.isSuccess(), result.getMsgList().toString());
         Map<String, Object> design = HostStore.readDesign("hrdbs_demo");
@@ -115,6 +116,9 @@ class NormalMetadataGenerateTest {
         assertTrue(JSON.toJSONString(design.get("entitymeta")).contains("\"Key\":\"calc\""));
         assertTrue(JSON.toJSONString(design.get("formmeta")).contains("demo.Plugin"));
         String list = JSON.toJSONString(design.get("formmeta"));
+        // 已有的列表按钮就地修改，不再追加一份
+        assertEquals(1, list.split("\"Key\":\"tblrefresh\"", -1).length - 1);
+        assertTrue(list.contains("\"OperationKey\":\"reload\""));
         for (String key : new String[]{"listcolumnaptextf", "filtercolumnaptextf", "combolistcolumnapcombof", "commonfiltercolumnapcombof"}) {
             assertTrue(list.contains("\"Key\":\"" + key + "\""), key);
         }

@@ -332,8 +332,8 @@ public class DynamicMetadataDomainServiceImpl implements IDynamicMetadataDomainS
      * its entity types. A number with no form id is ignored. The entity types are collected before
      * deletePage runs, while the form metadata can still be read. Each table is then dropped by
      * the entity's DB route key and alias. With dropTable false no list is collected and no table
-     * is dropped. Any exception is only logged, so the caller is not told whether the page or the
-     * tables were removed.
+     * is dropped. Any exception is logged and raised as HRDBSBizException, so the caller learns
+     * that the page or the tables were not removed.
      */
     @Override
     public void deleteMetadata(String number, boolean dropTable) {
@@ -352,6 +352,7 @@ public class DynamicMetadataDomainServiceImpl implements IDynamicMetadataDomainS
                 }
             } catch (Exception ex) {
                 LOG.error("deleteMetadata error。 ", ex);
+                throw new HRDBSBizException(ex.getMessage());
             }
         }
     }

@@ -169,13 +169,12 @@ public class MetadataAddOn extends MetadataHandle {
     }
 
     /**
-     * Example: location "loc", suffix "e1" and key "newentry" give "loc_e1_newentry". Suffix alone
-     * gives "e1_newentry", and neither gives "newentry". With a location but no suffix,
-     * StringBuilder appends the text "null" in the middle.
+     * Example: location "loc", suffix "e1" and key "newentry" give "loc_e1_newentry". Location
+     * alone gives "loc_newentry", suffix alone "e1_newentry", and neither gives "newentry".
      */
     private String getButtonNumber(ContainerParam containerParam, String buttonKey) {
         if (containerParam.getLocation() != null) {
-            return new StringBuilder(containerParam.getLocation()).append("_").append(containerParam.getSuffix()).append("_").append(buttonKey).toString();
+            return new StringBuilder(containerParam.getLocation()).append("_").append(containerParam.getSuffix() == null ? "" : containerParam.getSuffix() + "_").append(buttonKey).toString();
         }
         if (containerParam.getSuffix() != null) {
             return new StringBuilder(containerParam.getSuffix()).append("_").append(buttonKey).toString();

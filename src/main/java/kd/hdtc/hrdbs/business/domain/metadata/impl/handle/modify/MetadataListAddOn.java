@@ -10,6 +10,7 @@
  */
 package kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify;
 
+import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
@@ -276,10 +277,9 @@ public class MetadataListAddOn extends MetadataHandle {
         for (Map<String, Object> node : listNodeMetadata) {
             if (HRStringUtils.equals(node.get("_Type_").toString(), "BarItemAp")) {
                 Object btnKey = node.get("Key");
-                // An empty key ends the whole pass, not just this node, so the buttons after it
-                // keep their current Invisible value.
+                // A node with an empty key is skipped, and the pass goes on to the buttons after it.
                 if (ObjectUtils.isEmpty(btnKey)) {
-                    return;
+                    continue;
                 }
                 if(needShowBtnKeyList.contains(btnKey)) {
                     node.put("Invisible", false);
@@ -386,8 +386,8 @@ public class MetadataListAddOn extends MetadataHandle {
                 .filter(node -> HRStringUtils.equals(node.get("_Type_").toString(), "BarItemAp"))
                 .map(node -> node.get("Key")).collect(Collectors.toSet());
         // For a known key, the node is taken from the key-to-node map of ListMetadataNode and
-        // given the new operation and name; otherwise a new node is built. Either way the map is
-        // then added to the list metadata.
+        // given the new operation and name in place; otherwise a new node is built and added to
+        // the list metadata.
         listButtonList.forEach(btn -> {
             Map<String, Object> listBtn = new HashMap<>();
             // 如果已经存在按钮
@@ -404,10 +404,10 @@ public class MetadataListAddOn extends MetadataHandle {
                 // New buttons are marked Inherit, which also makes clearNode skip them later in
                 // handle.
                 listBtn.put("Inherit", true);
+                listNodeMetadata.add(listBtn);
             }
             listBtn.put("OperationKey", btn.getOperationKey());
             listBtn.put("Name", btn.getName());
-            listNodeMetadata.add(listBtn);
         });
     }
 
@@ -427,7 +427,7 @@ public class MetadataListAddOn extends MetadataHandle {
                 Map<String, Object> plugin = ImmutableMap.<String, Object>builder()
                         .put("FPK", "")
                         .put("_Type_", "Plugin")
-                        .put("Description", formPluginParam.getDescription())
+                        .put("Description", Strings.nullToEmpty(formPluginParam.getDescription()))
                         .put("ClassName", formPluginParam.getClassName())
                         .put("Enabled", formPluginParam.getEnable())
                         .put("BizAppId", "")

@@ -12,6 +12,7 @@ package kd.hdtc.hrdbs.business.domain.metadata.impl.handle.modify;
 import com.google.common.collect.Maps;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -436,14 +437,14 @@ public class MobileMetadataAddOn extends MetadataHandle {
      * 找到其中的一个opItem，作为模板
      */
     private Map<String, Object> getOpItem(List<Map<String, Object>> formMetaItems) {
-        // Returns null when the layout has no MBarItemAp.
+        // When the layout has no MBarItemAp, new items start from a bare one.
         for (Map<String, Object> formMetaItem : formMetaItems) {
             if ("MBarItemAp".equals(formMetaItem.get("_Type_").toString())) {
                 return formMetaItem;
             }
         }
 
-        return null;
+        return Collections.singletonMap("_Type_", "MBarItemAp");
     }
 
     /**
