@@ -333,8 +333,8 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
         DynamicObjectCollection conditionCollection =
                 ctsQueryDynSource.getDynamicObjectCollection("queryrelaconditionentry");
         for (int i = 0; i < queryRelationCollection.size(); i++) {
-            DynamicObject queryRelation = (DynamicObject) queryRelationCollection.get(i);
-            DynamicObject condition = (DynamicObject) conditionCollection.get(i);
+            DynamicObject queryRelation = queryRelationCollection.get(i);
+            DynamicObject condition = conditionCollection.get(i);
 
             List<Map<String, Object>> cons = Lists.newArrayListWithExpectedSize(1);
             String parentNumber = queryRelation.getString("parententityalias");

@@ -460,7 +460,7 @@ public class MetadataAddOn extends MetadataHandle {
             containerMap.put("EntityId", containerParam.getAttachmentEntityId());
             return;
         }
-        containerMap.put("EntityId", ((Map<String, Object>) designMetadataParser.getFormMetadata().get(0)).get("Id"));
+        containerMap.put("EntityId", designMetadataParser.getFormMetadata().get(0).get("Id"));
     }
 
     /**
@@ -584,9 +584,9 @@ public class MetadataAddOn extends MetadataHandle {
 
             // Vector fields clone the node already attached to their current node, instead of the
             // template from the entity object map.
-            RefMetadataNode currentNode = (RefMetadataNode) getMetadataContext().getCurrentNodeMap().get(fieldParam);
+            RefMetadataNode currentNode = getMetadataContext().getCurrentNodeMap().get(fieldParam);
             if (fieldParam.getVector()) {
-                singleNode = ((RefMetadataNode) getMetadataContext().getCurrentNodeMap().get(fieldParam)).getMetadataSingleNode();
+                singleNode = getMetadataContext().getCurrentNodeMap().get(fieldParam).getMetadataSingleNode();
             }
             MetadataSingleNode newNode = singleNode.clone();
 
@@ -651,7 +651,7 @@ public class MetadataAddOn extends MetadataHandle {
             MetadataSingleNode singleNode = findEntryObjSingleNode(entryParam);
 
             // 查找需要设值的
-            RefMetadataNode currentNode = (RefMetadataNode) getMetadataContext().getCurrentEntryNodeMap().get(entryParam);
+            RefMetadataNode currentNode = getMetadataContext().getCurrentEntryNodeMap().get(entryParam);
             // A node for the entry key in the entity metadata means the entry already exists, so
             // no new entry is built.
             Map<String, Object> node = entityMetadataNode.getNode(entryParam.getEntryKey());
@@ -735,7 +735,7 @@ public class MetadataAddOn extends MetadataHandle {
             MetadataSingleNode singleNode = findEntryEntityObjSingleNode(fieldParam);
 
             // 查找需要设值的
-            RefMetadataNode currentNode = (RefMetadataNode) getMetadataContext().getCurrentEntryEntityNodeMap().get(fieldParam);
+            RefMetadataNode currentNode = getMetadataContext().getCurrentEntryEntityNodeMap().get(fieldParam);
 
             MetadataSingleNode newNode = singleNode.clone();
 
@@ -849,7 +849,7 @@ public class MetadataAddOn extends MetadataHandle {
     private MetadataSingleNode findEntityObjSingleNode(FieldParam fieldParam) {
         // The lookup is keyed by the parameter object itself, so the context must have registered
         // this same instance.
-        return ((RefMetadataNode) getMetadataContext().getEntityObjNodeMap().get(fieldParam)).getMetadataSingleNode();
+        return getMetadataContext().getEntityObjNodeMap().get(fieldParam).getMetadataSingleNode();
     }
 
     /**
@@ -861,7 +861,7 @@ public class MetadataAddOn extends MetadataHandle {
     private MetadataSingleNode findEntryObjSingleNode(EntryParam entryParam) {
         // The lookup is keyed by the entry parameter object itself, so the context must have
         // registered this same instance.
-        return ((RefMetadataNode) getMetadataContext().getEntryObjNodeMap().get(entryParam)).getMetadataSingleNode();
+        return getMetadataContext().getEntryObjNodeMap().get(entryParam).getMetadataSingleNode();
     }
 
     /**
@@ -873,6 +873,6 @@ public class MetadataAddOn extends MetadataHandle {
     private MetadataSingleNode findEntryEntityObjSingleNode(FieldParam fieldParam) {
         // The lookup is keyed by the entry field parameter object itself, so the context must have
         // registered this same instance.
-        return ((RefMetadataNode) getMetadataContext().getEntryEntityObjNodeMap().get(fieldParam)).getMetadataSingleNode();
+        return getMetadataContext().getEntryEntityObjNodeMap().get(fieldParam).getMetadataSingleNode();
     }
 }

@@ -392,7 +392,7 @@ public class MetadataListAddOn extends MetadataHandle {
             Map<String, Object> listBtn = new HashMap<>();
             // 如果已经存在按钮
             if (btnKeySet.contains(btn.getNumber())) {
-                listBtn = (Map<String, Object>) listMetadataNode.getKeyNodeMap().get(btn.getNumber());
+                listBtn = listMetadataNode.getKeyNodeMap().get(btn.getNumber());
             } else {
                 listBtn.put("Key", btn.getNumber());
                 listBtn.put("ParentId", btn.getParentNumber());

@@ -209,7 +209,7 @@ public class MobileMetadataAddOn extends MetadataHandle {
             return;
         }
         // 未指定时使用表单首个节点的Id作为附件对象
-        containerMap.put("EntityId", ((Map<String, Object>) designMetadataParser.getFormMetadata().get(0)).get("Id"));
+        containerMap.put("EntityId", designMetadataParser.getFormMetadata().get(0).get("Id"));
     }
 
     /**
@@ -454,7 +454,7 @@ public class MobileMetadataAddOn extends MetadataHandle {
         List<Map<String, Object>> formMetaItems = (List<Map<String, Object>>) ((Map<String, Object>) originMetadataNodeMap.get("formmeta")).get("Items");
         // The mobile list metadata is expected on the first formmeta item; without it the step
         // returns, and the list must not be empty.
-        if ((Map<String, Object>) formMetaItems.get(0).get("MobListMeta") == null) {
+        if (formMetaItems.get(0).get("MobListMeta") == null) {
             return;
         }
         List<Map<String, Object>> listItems = (List<Map<String, Object>>) ((Map<String, Object>) formMetaItems.get(0).get("MobListMeta")).get("Items");
