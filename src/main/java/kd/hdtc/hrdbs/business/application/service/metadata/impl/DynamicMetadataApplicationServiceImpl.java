@@ -362,8 +362,8 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
         DesignMetadataParser sourceDesignMetadataParser = new DesignMetadataParser(sourceMetaData);
         List<Map<String, Object>> editParamList = sourceDesignMetadataParser.getEntityMetadata();
 
-        List operationListMap = new ArrayList<Map<String, Object>>();
-        List curPermList = new ArrayList<Map<String, String>>();
+        List<Map<String, Object>> operationListMap = new ArrayList<>();
+        List<Map<String, String>> curPermList = new ArrayList<>();
         List<Map<String, Object>> entityOperationList = (List<Map<String, Object>>) editParamList.get(0).get(
                 "Operations");
 

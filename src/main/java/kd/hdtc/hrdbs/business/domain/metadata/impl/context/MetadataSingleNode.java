@@ -72,7 +72,7 @@ public class MetadataSingleNode {
         if (!entry && parentEntity != null && MetaNodeConstants.ENTRY_ENTITY.equals(parentEntity.get(MetaNodeConstants.TYPE))) {
             entityParentId = (String) parentEntity.get(MetaNodeConstants.ID);
         }
-        for (Map<String, Object> map : new Map[]{entityMetadataMap, entityTreeMetadataMap}) {
+        for (Map<String, Object> map : Arrays.asList(entityMetadataMap, entityTreeMetadataMap)) {
             map.put(MetaNodeConstants.ID, id);
             map.put(MetaNodeConstants.KEY, number);
             map.put(MetaNodeConstants.PARENT_ID, entityParentId);
