@@ -13,6 +13,7 @@ import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -305,7 +306,7 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder{
     private String[] getInheritIdArray(String queryEntityId) {
         String sql = "select finheritpath from t_meta_formdesign where FID = ?";
         SqlParameter[] params = new SqlParameter[1];
-        params[0] = new SqlParameter(":FID", 12, queryEntityId);
+        params[0] = new SqlParameter(":FID", Types.VARCHAR, queryEntityId);
         ResultSetHandler<Object> callBackHanlder = rs -> {
             String[] inheritIdArray = null;
             try {

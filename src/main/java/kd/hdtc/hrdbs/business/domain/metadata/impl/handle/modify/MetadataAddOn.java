@@ -30,6 +30,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.hdtc.hrdbs.business.domain.metadata.impl.MetaNodeConstants;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.DesignMetadataParser;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.EntityMetadataNode;
 import kd.hdtc.hrdbs.business.domain.metadata.impl.context.EntityTreeMetadataNode;
@@ -779,10 +780,10 @@ public class MetadataAddOn extends MetadataHandle {
     private String getMainTablePrefix(String mainTableName) {
         // Example: a 30-character table name is cut to its first 21 characters. Names of 21
         // characters or fewer are returned unchanged.
-        if (mainTableName.length() <= 21) {
+        if (mainTableName.length() <= MetaNodeConstants.MUL_TABLE_NAME_PREFIX_MAX_LENGTH) {
             return mainTableName;
         } else {
-            return mainTableName.substring(0, 21);
+            return mainTableName.substring(0, MetaNodeConstants.MUL_TABLE_NAME_PREFIX_MAX_LENGTH);
         }
     }
 
