@@ -293,9 +293,9 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
         permissionControl.put("ControlFunction", false);
         permissionControl.put("ForbidDataPerm", false);
         permissionControl.put("AnonymousUserControl", false);
-        Map<String, Object> oppara = new HashMap<>();
-        oppara.put("value", permissionControl);
-        return oppara;
+        Map<String, Object> permissionControlPara = new HashMap<>();
+        permissionControlPara.put("value", permissionControl);
+        return permissionControlPara;
     }
 
     /**

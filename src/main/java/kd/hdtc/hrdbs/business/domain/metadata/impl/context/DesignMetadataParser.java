@@ -183,7 +183,7 @@ public class DesignMetadataParser {
     /**
      * 添加权限点
      */
-    public void addPermission(Map<String, Object> permissionControlMapMap, String propNumber) {
+    public void addPermission(Map<String, Object> permissionControlMap, String propNumber) {
         // Merges into the map stored under propNumber on the first entitymeta item. A missing or
         // empty target map is left as it is and nothing is added.
         Map<String, Object> metadataMap = (Map<String, Object>) designerMetadataMap.get("entitymeta");
@@ -194,7 +194,7 @@ public class DesignMetadataParser {
         }
         Map<String, Object> oldPermissionControlMap = (Map<String, Object>)metadataItemList.get(0).get(propNumber);
         if (!CollectionUtils.isEmpty(oldPermissionControlMap)) {
-            oldPermissionControlMap.putAll(permissionControlMapMap);
+            oldPermissionControlMap.putAll(permissionControlMap);
         }
     }
 

@@ -184,10 +184,10 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder{
         DynamicObjectCollection entryCollection = new DynamicObjectCollection(entryType, queryDyn);
         DynamicObjectCollection oriRelationenrtryCollection = dataEntity.getDynamicObjectCollection(
                 "queryrelationenrtry");
-        oriRelationenrtryCollection.forEach(releation -> {
-            String childentityNumber = releation.getString("childentityalias");
+        oriRelationenrtryCollection.forEach(relation -> {
+            String childentityNumber = relation.getString("childentityalias");
             if (this.queryEntitySet.contains(childentityNumber)) {
-                entryCollection.add(releation);
+                entryCollection.add(relation);
             }
         });
         Map<String, QueryEntity> queryEntityMap = getQueryEntityMap();
@@ -307,7 +307,7 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder{
         String sql = "select finheritpath from t_meta_formdesign where FID = ?";
         SqlParameter[] params = new SqlParameter[1];
         params[0] = new SqlParameter(":FID", Types.VARCHAR, queryEntityId);
-        ResultSetHandler<Object> callBackHanlder = rs -> {
+        ResultSetHandler<Object> callBackHandler = rs -> {
             String[] inheritIdArray = null;
             try {
                 if (rs.next()) {
@@ -319,7 +319,7 @@ public class ExtendModifyQueryConfigBuilder extends AbstractQueryBuilder{
                 throw new KDException(e, BosErrorCode.sQL, new Object[]{String.format(Locale.ROOT, "Error:%s", e.getMessage())});
             }
         };
-        return (String[]) DB.query(DBRoute.meta, sql, params, callBackHanlder);
+        return (String[]) DB.query(DBRoute.meta, sql, params, callBackHandler);
     }
 
 }

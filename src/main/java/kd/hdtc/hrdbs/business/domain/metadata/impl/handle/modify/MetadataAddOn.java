@@ -148,23 +148,23 @@ public class MetadataAddOn extends MetadataHandle {
     private void initButtonParamList(List<ButtonParam> buttonParamList) {
         containerParamList.forEach(container -> {
             if ("AdvConToolbarAp".equals(container.getType()) && container.isToolContainerAddButton()) {
-                ButtonParam buttonParam = new ButtonParam();
-                buttonParam.setNumber(getButtonNumber(container, "newentry"));
-                buttonParam.setParentNumber(container.getNumber());
-                buttonParam.setName(ResManager.loadKDString("增行", "MetadataAddOn_2", "hdtc-hrdbs-business"));
-                buttonParam.setOperationKey(getButtonNumber(container, "newentry"));
+                ButtonParam addRowButtonParam = new ButtonParam();
+                addRowButtonParam.setNumber(getButtonNumber(container, "newentry"));
+                addRowButtonParam.setParentNumber(container.getNumber());
+                addRowButtonParam.setName(ResManager.loadKDString("增行", "MetadataAddOn_2", "hdtc-hrdbs-business"));
+                addRowButtonParam.setOperationKey(getButtonNumber(container, "newentry"));
                 // 改变默认类型，放到扩展栏
-                buttonParam.setType("AdvConBarItemAp");
-                buttonParam.setOperationType("newentry");
-                ButtonParam buttonParam2 = new ButtonParam();
-                buttonParam2.setNumber(getButtonNumber(container, "delentry"));
-                buttonParam2.setParentNumber(container.getNumber());
-                buttonParam2.setName(ResManager.loadKDString("删行", "MetadataAddOn_3", "hdtc-hrdbs-business"));
-                buttonParam2.setOperationKey(getButtonNumber(container, "delentry"));
+                addRowButtonParam.setType("AdvConBarItemAp");
+                addRowButtonParam.setOperationType("newentry");
+                ButtonParam deleteRowButtonParam = new ButtonParam();
+                deleteRowButtonParam.setNumber(getButtonNumber(container, "delentry"));
+                deleteRowButtonParam.setParentNumber(container.getNumber());
+                deleteRowButtonParam.setName(ResManager.loadKDString("删行", "MetadataAddOn_3", "hdtc-hrdbs-business"));
+                deleteRowButtonParam.setOperationKey(getButtonNumber(container, "delentry"));
                 // 改变默认类型，放到扩展栏
-                buttonParam2.setType("AdvConBarItemAp");
-                buttonParam2.setOperationType("deleteentry");
-                buttonParamList.addAll(ImmutableList.of(buttonParam, buttonParam2));
+                deleteRowButtonParam.setType("AdvConBarItemAp");
+                deleteRowButtonParam.setOperationType("deleteentry");
+                buttonParamList.addAll(ImmutableList.of(addRowButtonParam, deleteRowButtonParam));
             }
         });
     }
@@ -318,10 +318,10 @@ public class MetadataAddOn extends MetadataHandle {
         containerHandleMap.entrySet().forEach(entry -> {
             String key = entry.getKey();
             if (formMetadataNode.contains(key)) {
-                Map<String, Object> fsBaseinfoMap = formMetadataNode.getNode(key);
+                Map<String, Object> nodeMap = formMetadataNode.getNode(key);
                 Map<String, Object> paramMap = entry.getValue();
                 paramMap.keySet().forEach(param -> {
-                    fsBaseinfoMap.put(param,paramMap.get(param));
+                    nodeMap.put(param,paramMap.get(param));
                 });
             }
         });

@@ -167,7 +167,7 @@ public class MetadataListAddOn extends MetadataHandle {
 
         // 操作列按钮
         if (CollectionUtils.isNotEmpty(listParam.getListOperationColItemParamList())) {
-            addtListOperationColItemParamList(listParam.getListOperationColItemParamList());
+            addListOperationColItemParamList(listParam.getListOperationColItemParamList());
         }
 
         if (CollectionUtils.isNotEmpty(listParam.getMergeListColumnList())) {
@@ -315,7 +315,7 @@ public class MetadataListAddOn extends MetadataHandle {
      * parent key. It then trims the column of the first item so that it keeps only the requested
      * operation keys.
      */
-    private void addtListOperationColItemParamList(List<ListOperationColItemParam> listOperationColItemParamList) {
+    private void addListOperationColItemParamList(List<ListOperationColItemParam> listOperationColItemParamList) {
         // 先塞入操作列，确保存在
         listOperationColItemParamList.forEach(item -> {
             Optional<Map<String, Object>> operationColumnOptional =

@@ -412,7 +412,7 @@ public class MobileMetadataAddOn extends MetadataHandle {
      * All buttons get 6px left and right margins; only non-save buttons also get a 0.5px
      * theme-coloured border on all four sides.
      */
-    private Map<String, Object> getStyleByOperationKey(String OperationKey) {
+    private Map<String, Object> getStyleByOperationKey(String operationKey) {
         // 通用的
         Map<String, Object> styleParamMap = new HashMap<>();
         styleParamMap.put("_Type_", "Style");
@@ -421,7 +421,7 @@ public class MobileMetadataAddOn extends MetadataHandle {
         marginParamMap.put("_Type_", "Margin");
         marginParamMap.put("Left", "6px");
         marginParamMap.put("Right", "6px");
-        if (!OPERATION_KEY_SAVE.equals(OperationKey)) {
+        if (!OPERATION_KEY_SAVE.equals(operationKey)) {
             Map<String, Object> borderParamMap = new HashMap<>();
             styleParamMap.put("Border", borderParamMap);
             borderParamMap.put("_Type_", "Border");
