@@ -39,9 +39,6 @@ public interface MetaNodeConstants {
     String BOTTOM_VALUE_PERSON = "1px_solid_#E2E7EF";
 
     String BUTTON_VALUE = "1px_solid_themeColor";
-    /**
-     * Top further down holds the same "Top", so either name matches the same key.
-     */
     String TOP="Top";
     String TK ="tk";
     String BOTTOM = "Bottom";
@@ -119,7 +116,7 @@ public interface MetaNodeConstants {
      */
     String OPERATION_KEY_LOW = "operationKey";
     String OPERATION_COL_ITEMS = "OperationColItems";
-    String DROP_DOWM_ITEMS = "DropdownItems";
+    String DROP_DOWN_ITEMS = "DropdownItems";
     String OPERATION_NAME = "operationName";
     String PERMISSION_ID = "permissionId";
     /**
@@ -259,7 +256,6 @@ public interface MetaNodeConstants {
 
     String ATTACHMENT_PANEL_AP = "AttachmentPanelAp";
 
-    String Top = "Top";
     String TOP_VALUE = "10px";
     String BOTTOM_VALUE = "10px";
     String BOTTOM_VALUE_16 = "16px";
@@ -287,7 +283,7 @@ public interface MetaNodeConstants {
 
     //卡片
     String RADIUS_VALUE = "10px";
-    String Margin = "Margin";
+    String MARGIN = "Margin";
 
     //卡片视图行面板
     String CARD_ROW_PANEL_AP = "CardRowPanelAp";
@@ -313,13 +309,13 @@ public interface MetaNodeConstants {
     String BORDER_STYLE_VALUE = "0.5px_solid_themeColor";
     String MARGIN_STYLE_VALUE = "6px";
     /**
-     * VAULE_ENTRYENTITY equals ENTRY_ENTITY only while the EntryEntity class keeps that simple
+     * VALUE_ENTRYENTITY equals ENTRY_ENTITY only while the EntryEntity class keeps that simple
      * name, because ENTRY_ENTITY is computed from the class.
      */
-    String VAULE_ENTRYENTITY = "EntryEntity";
+    String VALUE_ENTRYENTITY = "EntryEntity";
     String CONTENT_PANEL = "n_extinfo";
 
-    String VAULE_SUBENTRYENTITY = "SubEntryEntity";
+    String VALUE_SUBENTRYENTITY = "SubEntryEntity";
 
     String ENTRY_FIELD_AP = "EntryFieldAp";
     String FIELD_AP = "FieldAp";
