@@ -23,21 +23,21 @@ public class AdaptorMetadataCacheHelper {
     private static final String APP_KEY = "HRDBS_ADAPTOR_METADATA_CACHE";
 
     public static String getEntityNumberFieldName(String entityNumber) {
-        String numberFieldName = CacheServiceHelper.getAppCache(APP_KEY, entityNumber + "." + "number", String.class);
+        String numberFieldName = CacheServiceHelper.getAppCache(APP_KEY, entityNumber + ".number", String.class);
         if (StringUtils.isEmpty(numberFieldName)) {
             setFieldToCache(entityNumber);
         }
         // Re-read after filling. If no key could be stored, this read returns whatever the cache
         // gives on a miss.
-        return CacheServiceHelper.getAppCache(APP_KEY, entityNumber + "." + "number", String.class);
+        return CacheServiceHelper.getAppCache(APP_KEY, entityNumber + ".number", String.class);
     }
 
     public static String getEntityNameFieldName(String entityNumber) {
-        String nameFieldName = CacheServiceHelper.getAppCache(APP_KEY, entityNumber + "." + "name", String.class);
+        String nameFieldName = CacheServiceHelper.getAppCache(APP_KEY, entityNumber + ".name", String.class);
         if (StringUtils.isEmpty(nameFieldName)) {
             setFieldToCache(entityNumber);
         }
-        return CacheServiceHelper.getAppCache(APP_KEY, entityNumber + "." + "name", String.class);
+        return CacheServiceHelper.getAppCache(APP_KEY, entityNumber + ".name", String.class);
     }
 
 
@@ -54,7 +54,7 @@ public class AdaptorMetadataCacheHelper {
                 EntityItem<?> numberEntityItem = entityMetadata.getItemById(entityMetadata.getRootEntity().getNumberFieldId());
                 if (numberEntityItem != null) {
                     String numberFieldName = numberEntityItem.getKey();
-                    CacheServiceHelper.putAppCache(APP_KEY, entityNumber + "." + "number", numberFieldName);
+                    CacheServiceHelper.putAppCache(APP_KEY, entityNumber + ".number", numberFieldName);
                 } else {
                     LOG.error("setFieldToCache entityNumber:{} numberFieldName is empty", entityNumber);
                 }
@@ -62,7 +62,7 @@ public class AdaptorMetadataCacheHelper {
                 EntityItem<?> nameEntityItem = entityMetadata.getItemById(entityMetadata.getRootEntity().getNameFieldId());
                 if (nameEntityItem != null) {
                     String nameFieldName = nameEntityItem.getKey();
-                    CacheServiceHelper.putAppCache(APP_KEY, entityNumber + "." + "name", nameFieldName);
+                    CacheServiceHelper.putAppCache(APP_KEY, entityNumber + ".name", nameFieldName);
                 } else {
                     LOG.error("setFieldToCache entityNumber:{} nameFieldName is empty", entityNumber);
                 }
