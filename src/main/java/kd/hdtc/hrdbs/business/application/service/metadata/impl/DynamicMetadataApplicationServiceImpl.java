@@ -360,24 +360,24 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
     private Map<String, Object> buildOps(Map<String, Object> sourceMetaData) {
         // 设计器源数据解析
         DesignMetadataParser sourceDesignMetadataParser = new DesignMetadataParser(sourceMetaData);
-        List<Map<String, Object>> editParamList = sourceDesignMetadataParser.getEntityMetadata();
+        List<Map<String, Object>> entityMetadataList = sourceDesignMetadataParser.getEntityMetadata();
 
-        List<Map<String, Object>> operationListMap = new ArrayList<>();
+        List<Map<String, Object>> operationList = new ArrayList<>();
         List<Map<String, String>> curPermList = new ArrayList<>();
-        List<Map<String, Object>> entityOperationList = (List<Map<String, Object>>) editParamList.get(0).get(
+        List<Map<String, Object>> entityOperationList = (List<Map<String, Object>>) entityMetadataList.get(0).get(
                 "Operations");
 
-        List<Map<String, String>> permissionItemsList = (List<Map<String, String>>) editParamList.get(0).get(
+        List<Map<String, String>> permissionItemsList = (List<Map<String, String>>) entityMetadataList.get(0).get(
                 "PermissionItems");
 
         if (entityOperationList != null) {
             List<String> innerOperationKeysList = Arrays.asList(CtsQueryDynSourceConstants.INNER_OPERATION_KEYS);
             List<String> innerPermissionKeysList = new ArrayList<>();
 
-            for (Map<String, Object> permMap : entityOperationList) {
-                if (innerOperationKeysList.contains(permMap.get("OperationType"))) {
-                    operationListMap.add(permMap);
-                    innerPermissionKeysList.add((String) permMap.get("PermissionItemId"));
+            for (Map<String, Object> operationMap : entityOperationList) {
+                if (innerOperationKeysList.contains(operationMap.get("OperationType"))) {
+                    operationList.add(operationMap);
+                    innerPermissionKeysList.add((String) operationMap.get("PermissionItemId"));
                 }
             }
 
@@ -394,7 +394,7 @@ public class DynamicMetadataApplicationServiceImpl implements IDynamicMetadataAp
         // ImmutableMap rejects null values; both lists are created before any branch, so they are
         // never null here.
         return ImmutableMap.<String, Object>builder()
-                .put("operations_control_val", operationListMap)
+                .put("operations_control_val", operationList)
                 .put("permission_control_val", curPermList)
                 .build();
     }

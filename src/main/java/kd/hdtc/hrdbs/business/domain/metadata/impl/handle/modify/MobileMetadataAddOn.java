@@ -356,11 +356,11 @@ public class MobileMetadataAddOn extends MetadataHandle {
             // Index follows the position in the parameter list.
             int i = 0;
             for (OperationParam operationParam : operationParamList) {
-                String fieldKey = operationParam.getKey();
+                String opKey = operationParam.getKey();
                 // add returns false for a key that is already shown or repeated in the parameters,
                 // so existing operations are kept as they are and each key yields at most one new
                 // item.
-                if (hasShowOpKeySet.add(fieldKey)) {
+                if (hasShowOpKeySet.add(opKey)) {
                     Map<String, Object> formMetaItem = buildFormMetaOpItem(opItem, operationParam, i);
                     formMetaItems.add(formMetaItem);
                 }
